@@ -136,7 +136,8 @@ public class CViewer
       if (!Info.ServiceName.equals(Feature[0]) || Info.Layers == null ||
           Info.Layers.get(Feature[1]) == null)
         continue;
-      if (Info.Rect != null && (Shape == null || Shape.BBox == null || !Shape.BBox.Intersects(Info.Rect)))
+      // A feature without geometry is not placed, so no rectangle leaves it out.
+      if (Info.Rect != null && Shape != null && (Shape.BBox == null || !Shape.BBox.Intersects(Info.Rect)))
         continue;
 
       if (Info.RecordLimit >= 0 && Rows.size() >= Info.RecordLimit)

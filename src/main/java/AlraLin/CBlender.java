@@ -158,6 +158,7 @@ public class CBlender
               ex.getMessage ();
 
       ex.printStackTrace ();
+      break search;
     }
 
     return Error;
