@@ -590,10 +590,8 @@ public class CBlender
     {
       BufBox.Pt1X = Double.MAX_VALUE;
       BufBox.Pt1Y = Double.MAX_VALUE;
-      // Double.MIN_VALUE is the smallest positive double, not the most negative value, so when all
-      // coordinates are negative the maximum corners stay near zero.
-      BufBox.Pt2X = Double.MIN_VALUE;
-      BufBox.Pt2Y = Double.MIN_VALUE;
+      BufBox.Pt2X = -Double.MAX_VALUE;
+      BufBox.Pt2Y = -Double.MAX_VALUE;
     }
 
     if (Shapes != null && Shapes.size () > 0)
@@ -1238,16 +1236,16 @@ public class CBlender
       SedY = Y2 - Y1;
       SeXY = X1 * Y2 - Y1 * X2;
 
-      // A diagonal that passes exactly through a bbox corner vertex is recorded directly, so the
-      // adjoining segments do not report the same crossing twice through the intersection formula.
-      if (X1 == DuX1 && Y1 == DuY1)
+      // A diagonal that passes exactly through a bbox corner vertex is recorded once, from the
+      // segment that starts there, so the adjoining segments do not report the same crossing twice
+      // through the intersection formula.
+      if ((X1 == DuX1 && Y1 == DuY1) || (X1 == DuX2 && Y1 == DuY2))
       {
         DiagUp.add (new double[] {X1, Y1});
       }
       else
-      if (X2 == DuX2 && Y2 == DuY2)
+      if ((X2 == DuX1 && Y2 == DuY1) || (X2 == DuX2 && Y2 == DuY2))
       {
-        DiagUp.add (new double[] {X2, Y2});
       }
       else
       {
@@ -1263,14 +1261,13 @@ public class CBlender
         }
       }
 
-      if (X1 == DdX1 && Y1 == DdY1)
+      if ((X1 == DdX1 && Y1 == DdY1) || (X1 == DdX2 && Y1 == DdY2))
       {
         DiagDn.add (new double[] {X1, Y1});
       }
       else
-      if (X2 == DdX2 && Y2 == DdY2)
+      if ((X2 == DdX1 && Y2 == DdY1) || (X2 == DdX2 && Y2 == DdY2))
       {
-        DiagDn.add (new double[] {X2, Y2});
       }
       else
       {
