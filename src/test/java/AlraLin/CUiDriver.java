@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -49,14 +50,30 @@ class CUiDriver extends Thread
 
   static <T extends Window> T WaitForWindow(Class<T> Type) throws Exception
   {
+    return WaitForWindow(Type, Any -> true);
+  }
+
+  static <T extends Window> T WaitForWindow(Class<T> Type, Predicate<T> Test) throws Exception
+  {
     for (int Tries = 0; Tries < 200; Tries++)
     {
       for (Window Open : Window.getWindows())
-        if (Type.isInstance(Open) && Open.isShowing())
+        if (Type.isInstance(Open) && Open.isShowing() && Test.test(Type.cast(Open)))
           return Type.cast(Open);
       Thread.sleep(50);
     }
     throw new AssertionError("no " + Type.getSimpleName() + " shows");
+  }
+
+  /**
+   * Waits until the condition holds.
+   */
+  static void WaitUntil(String What, BooleanSupplier Condition) throws Exception
+  {
+    for (int Tries = 0; Tries < 100 && !Condition.getAsBoolean(); Tries++)
+      Thread.sleep(50);
+    if (!Condition.getAsBoolean())
+      throw new AssertionError(What);
   }
 
   static <T extends Component> T Find(Container Root, Class<T> Type, Predicate<T> Test)
@@ -90,9 +107,27 @@ class CUiDriver extends Thread
    */
   static void Click(AbstractButton Button) throws Exception
   {
-    for (int Tries = 0; Tries < 100 && !Button.isEnabled(); Tries++)
-      Thread.sleep(50);
+    WaitUntil(Button.getText() + " stays disabled", Button::isEnabled);
     OnEdt(Button::doClick);
+  }
+
+  /**
+   * Clicks a button that opens a modal window, without waiting for the click to end.
+   */
+  static void Press(AbstractButton Button) throws Exception
+  {
+    WaitUntil(Button.getText() + " stays disabled", Button::isEnabled);
+    SwingUtilities.invokeLater(Button::doClick);
+  }
+
+  /**
+   * Types the text into the component once it holds the focus.
+   */
+  static void TypeInto(Component Field, String Text) throws Exception
+  {
+    OnEdt(Field::requestFocusInWindow);
+    WaitUntil("no focus", Field::isFocusOwner);
+    Type(Text);
   }
 
   /**
