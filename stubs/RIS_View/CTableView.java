@@ -1,5 +1,6 @@
 package RIS_View;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
@@ -12,6 +13,7 @@ import javax.swing.JViewport;
 import javax.swing.RowSorter;
 import javax.swing.SortOrder;
 import javax.swing.table.DefaultTableModel;
+import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableRowSorter;
 
@@ -26,6 +28,17 @@ public class CTableView extends JTable
   {
     super(new DefaultTableModel(Rows, Columns));
     setRowSorter(new TableRowSorter(getModel()));
+  }
+
+  /**
+   * The renderer is shared by the cells, so each cell starts from the table's enabled state.
+   */
+  @Override
+  public Component prepareRenderer(TableCellRenderer Renderer, int Row, int Column)
+  {
+    Component Comp = super.prepareRenderer(Renderer, Row, Column);
+    Comp.setEnabled(isEnabled());
+    return Comp;
   }
 
   public void AddData(Object[][] Data)

@@ -1246,6 +1246,7 @@ public class CBlender
       else
       if ((X2 == DuX1 && Y2 == DuY1) || (X2 == DuX2 && Y2 == DuY2))
       {
+        // recorded by the segment that starts at this corner
       }
       else
       {
@@ -1268,6 +1269,7 @@ public class CBlender
       else
       if ((X2 == DdX1 && Y2 == DdY1) || (X2 == DdX2 && Y2 == DdY2))
       {
+        // recorded by the segment that starts at this corner
       }
       else
       {
