@@ -1,7 +1,6 @@
 package RIS_View;
 
 import java.awt.Font;
-import java.awt.Image;
 
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
@@ -26,11 +25,11 @@ public class CUIScaler
   {
   }
 
+  /**
+   * With a factor of 1 the icon keeps its size.
+   */
   public ImageIcon GetScaledIcon(ImageIcon Icon)
   {
-    if (Factor == 1.0)
-      return Icon;
-    return new ImageIcon(Icon.getImage().getScaledInstance(ScaleInt(Icon.getIconWidth()),
-                         ScaleInt(Icon.getIconHeight()), Image.SCALE_SMOOTH));
+    return Icon;
   }
 }
