@@ -61,9 +61,10 @@ public class CBlender
   {
     org.w3c.dom.Node Child;
 
-    Child = CurNode.getFirstChild();
+    if ((Child = CurNode.getFirstChild()) == null)   return null;
     if (Child.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE)   return Child;
-    if ((Child = Child.getNextSibling()).getNodeType() == org.w3c.dom.Node.ELEMENT_NODE)   return Child;
+    if ((Child = Child.getNextSibling()) != null &&
+        Child.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE)   return Child;
 
     return null;
   }
@@ -1863,7 +1864,7 @@ public class CBlender
 
   public Vector AreaToShapes (Area ShapeArea)
   {
-    return AreaToShapes (ShapeArea.getPathIterator(null));
+    return AreaToShapes (ShapeArea.getPathIterator(null, GeoFlatness));
   }
   
   public Vector AreaToShapes (Area ShapeArea, double Flatness)

@@ -29,6 +29,7 @@ public class CDlgBufDist extends JDialog
   private   JTextField txtDist   = null;
   private   JButton   OkButton     = null;
   private   JButton   CancelButton = null;
+  private   KeyEventDispatcher KeyDispatcher = null;
 
   private int Mode = 0;
 
@@ -114,7 +115,7 @@ public class CDlgBufDist extends JDialog
   /*** Global key handler: ENTER/ESC close the dialog, input in the edit field is checked ***/
   KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher
   (
-    new KeyEventDispatcher()
+    KeyDispatcher = new KeyEventDispatcher()
     {
     @Override
     public boolean dispatchKeyEvent(KeyEvent e)
@@ -210,5 +211,14 @@ public class CDlgBufDist extends JDialog
          }
 
       dispose();
+      }
+
+  /**
+   * Disposing by any way releases the global key handler.
+   */
+  @Override
+  public void dispose()
+    { KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(KeyDispatcher);
+      super.dispose();
       }
   }

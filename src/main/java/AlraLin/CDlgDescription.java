@@ -30,6 +30,7 @@ public class CDlgDescription extends JDialog
   protected JPanel    MainPanel = null;
   private   JButton   OkButton  = null;
   private   JLabel    lblIcon    = null;
+  private   KeyEventDispatcher KeyDispatcher = null;
 
   private   JScrollPane TablePane   = null;
   private   JTextArea   TextView    = null;
@@ -95,7 +96,7 @@ public class CDlgDescription extends JDialog
   /*** Global key handler: ENTER/ESC close the dialog ***/
   KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher
   (
-    new KeyEventDispatcher()
+    KeyDispatcher = new KeyEventDispatcher()
     {
     @Override
     public boolean dispatchKeyEvent(KeyEvent e)
@@ -169,5 +170,14 @@ public class CDlgDescription extends JDialog
         }
 
       dispose();
+      }
+
+  /**
+   * Disposing by any way releases the global key handler.
+   */
+  @Override
+  public void dispose()
+    { KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(KeyDispatcher);
+      super.dispose();
       }
   }

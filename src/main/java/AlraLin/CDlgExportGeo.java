@@ -44,6 +44,7 @@ public class CDlgExportGeo extends JDialog
   private   JButton   FcButton      = null;
   private   JButton   OkButton      = null;
   private   JButton   CancelButton  = null;
+  private   KeyEventDispatcher KeyDispatcher = null;
 
   private JScrollPane     DescPane  = null;
 
@@ -177,7 +178,7 @@ public class CDlgExportGeo extends JDialog
   /*** Global key handler: ESC closes the dialog, the file button depends on the description ***/
   KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher
   (
-    new KeyEventDispatcher()
+    KeyDispatcher = new KeyEventDispatcher()
     {
     @Override
     public boolean dispatchKeyEvent(KeyEvent e)
@@ -286,9 +287,9 @@ public class CDlgExportGeo extends JDialog
 
   boolean OnKeyEvent(KeyEvent e)
     {
-    // ESC is handled regardless of which window's component has focus, as long as this dialog is
-    // showing.
-    if ((e.getID() == KeyEvent.KEY_PRESSED) && (e.getKeyCode() == KeyEvent.VK_ESCAPE) && (isFocused() || isShowing()))
+    // ESC is handled only while this dialog has the focus, so ESC in its file chooser or notice
+    // boxes closes just those.
+    if ((e.getID() == KeyEvent.KEY_PRESSED) && (e.getKeyCode() == KeyEvent.VK_ESCAPE) && isFocused())
       { Close(false); }
 
     // With NoEmptyDesc, every key release rechecks the text and toggles the file button.
@@ -326,6 +327,15 @@ public class CDlgExportGeo extends JDialog
           }
 
       dispose();
+      }
+
+  /**
+   * Disposing by any way releases the global key handler.
+   */
+  @Override
+  public void dispose()
+    { KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(KeyDispatcher);
+      super.dispose();
       }
 
     /**

@@ -62,6 +62,7 @@ public class CDlgImportFile extends JDialog
 	private DecimalFormat FormatD3 = new DecimalFormat("#0.000");
 	private JTextComponent NameEdit = null;		// file-name edit component
 	private Timer ViewSync = null;				// timer to synchronize view
+	private KeyEventDispatcher KeyDispatcher = null;	// key handler, removed at dispose
 	private File SyncFile = null;				// file to synchronize view to
 	private String SelFile = "";				// selected file
 
@@ -168,10 +169,10 @@ public class CDlgImportFile extends JDialog
 		this.getContentPane().add(MainPanel);	// add panel to content-pane
 		DlgExt.CenterParent();	// center dialog relative to parent frame
 		
-		// Registered globally and never removed; it sees key events of all windows, and OnKeyEvent
+		// Registered globally until dispose; it sees key events of all windows, and OnKeyEvent
 		// lets them pass by always returning false.
 		KeyboardFocusManager.getCurrentKeyboardFocusManager().
-			addKeyEventDispatcher(new KeyEventDispatcher()
+			addKeyEventDispatcher(KeyDispatcher = new KeyEventDispatcher()
 		{
 			public boolean dispatchKeyEvent(KeyEvent e)
 			{	// key-event manager
@@ -541,6 +542,16 @@ public class CDlgImportFile extends JDialog
 			DlgExt.CloseStatus = 1;
 		}
 		dispose();
+	}
+
+	/**
+	* Dispose dialog by any way and release the global key handler.
+	*/
+	@Override
+	public void dispose()
+	{
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(KeyDispatcher);
+		super.dispose();
 	}
 
 			/******************************************************

@@ -54,6 +54,7 @@ public class CDlgLayerSet extends JDialog
    private   JButton           CancelButton   = null;     // Abbruch-Button
 
    private   Timer             ControlsTimer  = null;     // Timer für die UI-Aktualisierung
+   private   KeyEventDispatcher KeyDispatcher = null;     // ESC-Behandlung, beim Schließen entfernt
    /**
     * Keys have the form MapService + ':' + Name, the same form GetSelectedLayers() builds. May be
     * null, and then OK is never disabled.
@@ -210,7 +211,7 @@ public class CDlgLayerSet extends JDialog
 
      // Keylistener: ESC schließt den Dialog ohne Übernahme
      KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(
-     new KeyEventDispatcher()
+     KeyDispatcher = new KeyEventDispatcher()
      {
        public boolean dispatchKeyEvent(KeyEvent e)
        {
@@ -430,5 +431,14 @@ public class CDlgLayerSet extends JDialog
      if(OK)
        DlgExt.CloseStatus = 1;
      this.dispose();
+   }
+
+   // Disposing by any way (OK, Abbruch, ESC, window frame) releases the key handler and the timer.
+   @Override
+   public void dispose()
+   {
+     KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(KeyDispatcher);
+     ControlsTimer.stop();
+     super.dispose();
    }
 }

@@ -2,12 +2,17 @@ package AlraLin;
 
 import static org.junit.Assert.*;
 
+import java.awt.DefaultKeyboardFocusManager;
+import java.awt.KeyEventDispatcher;
+import java.awt.KeyboardFocusManager;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.DecimalFormat;
 import java.util.Hashtable;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -16,6 +21,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.Timer;
 import javax.swing.UIManager;
 
 import org.junit.Test;
@@ -46,6 +52,28 @@ public class CDialogTest
     return Table.getValueAt(Row, 0) + "|" + Table.getValueAt(Row, 1) + "|" + Table.getValueAt(Row, 2);
   }
 
+  /**
+   * Keeps the key dispatchers that are added and not removed again.
+   */
+  private static class CCountingFocusManager extends DefaultKeyboardFocusManager
+  {
+    final Set<KeyEventDispatcher> Added = ConcurrentHashMap.newKeySet();
+
+    @Override
+    public void addKeyEventDispatcher(KeyEventDispatcher Dispatcher)
+    {
+      Added.add(Dispatcher);
+      super.addKeyEventDispatcher(Dispatcher);
+    }
+
+    @Override
+    public void removeKeyEventDispatcher(KeyEventDispatcher Dispatcher)
+    {
+      Added.remove(Dispatcher);
+      super.removeKeyEventDispatcher(Dispatcher);
+    }
+  }
+
   @Test
   public void LayerSetListsSelectableLayersAndMovesThemDown() throws Throwable
   {
@@ -58,6 +86,8 @@ public class CDialogTest
     Viewer.SetGeoServiceProperty("Luftbild", "InfoWms", "ja");
     Hashtable Sel = new Hashtable();
     Sel.put("Kataster:acker", "");
+    CCountingFocusManager Keys = new CCountingFocusManager();
+    KeyboardFocusManager.setCurrentKeyboardFocusManager(Keys);
 
     CUiDriver User = new CUiDriver(() ->
     {
@@ -100,6 +130,11 @@ public class CDialogTest
     Dlg = Blender.OnSelLayers(Viewer, Sel, true, "Themen", false);
     User.Finish();
     assertEquals(0, Dlg.GetCloseStatus());
+
+    Field ControlsTimer = CDlgLayerSet.class.getDeclaredField("ControlsTimer");
+    ControlsTimer.setAccessible(true);
+    assertFalse(((Timer) ControlsTimer.get(Dlg)).isRunning());
+    assertEquals(Set.of(), Keys.Added);
   }
 
   @Test
@@ -152,6 +187,12 @@ public class CDialogTest
       AbstractButton Choose = CUiDriver.Button(Dlg, "..."), Ok = CUiDriver.Button(Dlg, "OK");
       assertFalse(Choose.isEnabled());
       CUiDriver.TypeInto(CUiDriver.Find(Dlg, JTextArea.class, Any -> true), "acker");
+      CUiDriver.Press(Choose);
+      JDialog Choosing = WaitForChild(JFileChooser.class);
+      CUiDriver.WaitUntil("the chooser has no focus", Choosing::isFocused);
+      CUiDriver.Type("\u001b");
+      CUiDriver.WaitUntil("the chooser stays open", () -> !Choosing.isShowing());
+      assertTrue(Dlg.isShowing());
       CUiDriver.Press(Choose);
       JFileChooser Chooser = CUiDriver.Find(WaitForChild(JFileChooser.class), JFileChooser.class, Any -> true);
       CUiDriver.OnEdt(() ->
