@@ -49,8 +49,6 @@ public class CBlender
   {
     EPSG_CRS = ModuleContainer.GetInternEPSG();
     Container = ModuleContainer;
-    CDlgExportGeo eg = null;
-    CDlgDescription dn = null;
   }
 
   /**
@@ -199,7 +197,7 @@ public class CBlender
       LyrTable = (Hashtable) Layers.QueryServices.get (SvcName);
       for (nKeys = LyrTable.keys(); nKeys.hasMoreElements();)
       {
-        Layer = (CLayerInfo) LyrTable.get ((String) nKeys.nextElement());
+        Layer = (CLayerInfo) LyrTable.get (nKeys.nextElement());
 
         // Layers with bit 2 set are left out, as are services with an InfoWms property. Layers
         // whose type has none of the point, line or area bits are also skipped; if several bits
@@ -908,7 +906,7 @@ public class CBlender
     CRect                 Envelope, IBBoxes[];
     double[][]            PosList, InteriorX, InteriorY;
     double[]              ExteriorX, ExteriorY;
-    java.util.ArrayList   Inter;
+    ArrayList             Inter;
     String                NodeName;
     int                   frm, cnt, rng, max, HoleCount;
 
@@ -1087,7 +1085,6 @@ public class CBlender
    */
   public int GetElementEPSG (org.w3c.dom.Node ElementRoot) throws Exception
   {
-    org.w3c.dom.NamedNodeMap   Attrs;
     org.w3c.dom.Node           Top, Bottom, Srs;
     org.w3c.dom.NodeList       Tops;
     String                     SrsName;
@@ -1099,7 +1096,7 @@ public class CBlender
     if ((Top = Tops.item (idx)).getNodeName ().compareTo ("gml:boundedBy") == 0 &&
         (Bottom = CBlender.GetFirstChildElement (Top)) != null &&
          Bottom.getNodeName ().compareTo ("gml:Envelope") == 0 &&
-         (Srs = (Attrs = Bottom.getAttributes()).getNamedItem ("srsName")) != null)
+         (Srs = Bottom.getAttributes().getNamedItem ("srsName")) != null)
     {
       try
       {
@@ -1462,14 +1459,13 @@ public class CBlender
     CPoint          Pt;
     double[]        PtsX, PtsY;
     double          PosX, PosY, PtX, PtY, PvX, PvY;
-    Vector          Geo, Pts;
+    Vector          Pts;
     ArrayList       ListX, ListY;
     int             gdx, idx, pix, iix, max, len, end, cnt;
 
 
     RefMemo = new RefList ();
 
-    Geo = SnapGeometry; 
     Pts = RefMemo.SnapPts;
     ListX = RefMemo.ListX;
     ListY = RefMemo.ListY;
@@ -1480,8 +1476,8 @@ public class CBlender
       PosX = 0.5 * (Snap.Pt1X + Snap.Pt2X);
       PosY = 0.5 * (Snap.Pt1Y + Snap.Pt2Y);
 
-      for (gdx = 0, max = Geo.size(); gdx < max; gdx++)
-      if ((Shape = (CGeoShape) Geo.get(gdx)).BBox != null &&
+      for (gdx = 0, max = SnapGeometry.size(); gdx < max; gdx++)
+      if ((Shape = (CGeoShape) SnapGeometry.get(gdx)).BBox != null &&
           Shape.BBox.Intersects (Snap))
       {
         for (idx = 0, len = Shape.Shapes.size (); idx < len; idx++)
@@ -2010,8 +2006,7 @@ public class CBlender
       {
         SpikeLen = GetLength (Container.PtsX, Container.PtsY);
         SpikeArea = GetArea (NextPoly);
-        
-        double s = SpikeArea/SpikeLen;
+
         if (SpikeArea/SpikeLen < MinDist)
         {
           AppendPolygon = false;

@@ -247,7 +247,7 @@ implements Serializable
     int Len = ExternX.size();
     ArrayList XPos = new ArrayList(Len);
     ArrayList YPos = new ArrayList(Len);
-    for (int i = 0, Len1 = Len; i < Len1; i++)
+    for (int i = 0; i < Len; i++)
     {
       XPos.add(Double.valueOf(((Double)ExternX.get(i)).doubleValue() + dX));
       YPos.add(Double.valueOf(((Double)ExternY.get(i)).doubleValue() + dY));
@@ -263,7 +263,7 @@ implements Serializable
         Len = ListX.size();
         XPos = new ArrayList(Len);
         YPos = new ArrayList(Len);
-        for (int j = 0, Len2 = Len; j < Len2; j++)
+        for (int j = 0; j < Len; j++)
         {
           XPos.add(Double.valueOf(((Double)ListX.get(j)).doubleValue() + dX));
           YPos.add(Double.valueOf(((Double)ListY.get(j)).doubleValue() + dY));
