@@ -32,7 +32,7 @@ public class CDlgDescription extends JDialog
   private   JLabel    lblIcon    = null;
   private   KeyEventDispatcher KeyDispatcher = null;
 
-  private   JScrollPane TablePane   = null;
+  private   JScrollPane TextPane    = null;
   private   JTextArea   TextView    = null;
 
   public CDlgDescription(IModuleContainer Container, String Title)
@@ -75,8 +75,8 @@ public class CDlgDescription extends JDialog
   TextView.setLineWrap(true);
   TextView.setEditable(false);
 
-  TablePane = new JScrollPane(TextView);
-  TablePane.setPreferredSize(new Dimension(200, 80));
+  TextPane = new JScrollPane(TextView);
+  TextPane.setPreferredSize(new Dimension(200, 80));
 
   OkButton = new JButton("OK");
 
@@ -88,7 +88,7 @@ public class CDlgDescription extends JDialog
   this.getContentPane().add(MainPanel, BorderLayout.CENTER);
 
   MainPanel.add(lblIcon, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0 , GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(20, 10,  10, 5), 0, 0));
-  MainPanel.add(TablePane,    new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0 , GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(10,  5,  0, 10), 0, 0));
+  MainPanel.add(TextPane,    new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0 , GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(10,  5,  0, 10), 0, 0));
   MainPanel.add(OkButton,   new GridBagConstraints(0, 1, 2, 1, 0.0, 0.0 , GridBagConstraints.CENTER,  GridBagConstraints.NONE, new Insets(10, 10, 10, 10), 0, 0));
 
   DlgExt.CenterParent();

@@ -67,7 +67,7 @@ public class CDlgLayerSet extends JDialog
    private   boolean           OkTest         = true;     // Test auf unterschied zwischen alter und neuer Auswahl
    /**
     * Model column count per table, while only columns 0 to 2 get a header. The transfer methods
-    * copy a fixed 4 columns and must stay in step with this value.
+    * copy this many columns per row.
     */
    public    static final int  Columns        = 4;        // Anzahl der Spalten pro Tabelle
 
@@ -322,8 +322,8 @@ public class CDlgLayerSet extends JDialog
          for(int idx = 0; idx < Selection.length; idx++)
          {
            int row = SelectableTable.convertRowIndexToModel(Selection[idx]);
-           Object[] Row = new Object[4];      // 4 Einträge pro Row
-           for(int col = 0; col < 4; col++)
+           Object[] Row = new Object[Columns];      // Columns Einträge pro Row
+           for(int col = 0; col < Columns; col++)
              Row[col] = Model.getValueAt(row,col);
            Rows[idx] = Row;
          }
@@ -354,8 +354,8 @@ public class CDlgLayerSet extends JDialog
          for(int idx = 0; idx < Selection.length; idx++)
          {
            int row = SelectedTable.convertRowIndexToModel(Selection[idx]);
-           Object[] Row = new Object[4];      // 4 Einträge pro Row
-           for(int col = 0; col < 4; col++)
+           Object[] Row = new Object[Columns];      // Columns Einträge pro Row
+           for(int col = 0; col < Columns; col++)
              Row[col] = Model.getValueAt(row,col);
            Rows[idx] = Row;
          }
