@@ -207,8 +207,7 @@ public class CDlgExportGeo extends JDialog
           }
 
       for (boolean Retry = true; Retry; )
-        { int    Result = 0;
-          String Name   = "";
+        { String Name   = "";
 
           Retry = false;
 
@@ -232,15 +231,15 @@ public class CDlgExportGeo extends JDialog
 
                // ".xml" is appended when missing, so "plan" is saved as "plan.xml"; the existing
                // case "A.XML" is kept.
-               if (!Name.toLowerCase().endsWith(".xml"))
-                  { PathName = PathName + ".xml";
+               if (!Name.toLowerCase().endsWith(XmlFilter.Ext))
+                  { PathName = PathName + XmlFilter.Ext;
                     XmlFile = new File(PathName);
                     }
 
                // A folder that does not exist falls through to the isDirectory check and its own
                // message.
                if (!XmlFolder.canWrite() && XmlFolder.exists())
-                  { Result = JOptionPane.showConfirmDialog
+                  { JOptionPane.showConfirmDialog
                              (Parent, "Das angegebene Verzeichnis " + XmlFolder.getPath() + " ist nicht beschreibbar.\r\n" +
                                       "Wählen Sie ein Verzeichnis, in dem Sie Schreibrechte besitzen.", "Hinweis", JOptionPane.DEFAULT_OPTION,
                               JOptionPane.INFORMATION_MESSAGE);
@@ -249,7 +248,7 @@ public class CDlgExportGeo extends JDialog
                    }
                  else
                    if (!XmlFolder.isDirectory())
-                     { Result = JOptionPane.showConfirmDialog
+                     { JOptionPane.showConfirmDialog
                                 (Parent, "Das angegebene Verzeichnis " + XmlFolder.getPath() + " existiert nicht.\r\n" +
                                          "Mit der Funktion 'Neuen Ordner erstellen' können Sie neue Verzeichnisse anlegen.",
                                   "Hinweis", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
@@ -267,7 +266,7 @@ public class CDlgExportGeo extends JDialog
              // Any exception restarts the chooser, so the loop only ends on cancel or a valid
              // selection.
              if (ex.getMessage().indexOf(" label syntax is incorrect") > 0)
-              { Result = JOptionPane.showConfirmDialog
+              { JOptionPane.showConfirmDialog
                          (Parent, "Der Dateiname " + Name + " enthält ungültige Zeichen.\r\n" +
                                    "Wählen Sie einen Namen ohne die Zeichen < | > : \" ", "Hinweis", JOptionPane.DEFAULT_OPTION,
                           JOptionPane.INFORMATION_MESSAGE);
@@ -351,9 +350,9 @@ public class CDlgExportGeo extends JDialog
         if (f.isDirectory())
           { return true; }
         else
-          { String extension = f.getName().toLowerCase();
+          { String LowerName = f.getName().toLowerCase();
 
-            if (extension.endsWith(".xml"))
+            if (LowerName.endsWith(Ext))
               { return true; }
             }
 

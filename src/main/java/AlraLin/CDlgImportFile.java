@@ -292,8 +292,8 @@ public class CDlgImportFile extends JDialog
 			// differs, a cast or index fails, the Throwable is caught and NameEdit stays null, so
 			// selection falls back to the chooser property events.
 			JPanel Pane = (JPanel)ChooserContext.getAccessibleChild(3);
-			JPanel Filp = (JPanel)Pane.getComponent(0);
-			NameEdit = (JTextComponent)Filp.getComponent(1);
+			JPanel FilePanel = (JPanel)Pane.getComponent(0);
+			NameEdit = (JTextComponent)FilePanel.getComponent(1);
 		}
 		catch (Throwable ex)
 		{
@@ -355,9 +355,9 @@ public class CDlgImportFile extends JDialog
 			{
 			// no correction made if file not based on typed in name only
 				if (FileName.charAt(FileName.length()-1)!='.' &&
-					!(FileName.toLowerCase()).endsWith(".xml"))
+					!(FileName.toLowerCase()).endsWith(XmlFilter.Ext))
 				{			// always xml-file extension!
-					FileName = FileName + ".xml";
+					FileName = FileName + XmlFilter.Ext;
 				}
 				// The name is always resolved against the current directory, so an absolute path
 				// typed in the field is joined to it as well.
